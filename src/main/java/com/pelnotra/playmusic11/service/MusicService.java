@@ -191,11 +191,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		// take action
 		switch (intent.getAction()) {
 		//------------------------ start the service request
-		case "com.example.music_cube.action.start_service_normal":
+		case "com.nano88.music_cube.action.start_service_normal":
 				loadSongsOnStartUp();
 			break;
 		//------------------------- when a song was clicked
-		case "com.example.music_cube.action.start_service_single":
+		case "com.nano88.music_cube.action.start_service_single":
 			try {
 				if (userSongList == null) {
 					fetchUserSongs(false);
@@ -222,25 +222,25 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//------------------------- required when enabling the widget while no mp is running
-			case "com.example.music_cube.action.widget.enabled":
+			case "com.nano88.music_cube.action.widget.enabled":
 				if (getPlayingSong() != null) {
 					updateNotifications("update", getPlayingSong(), isPlaying());
 				}
 			break;
 			//------------------------- play only if a song is loaded and paused
-			case "com.example.music_cube.action.play_only":
+			case "com.nano88.music_cube.action.play_only":
 				if (mPlayer != null && isDataUriSetOnMPlayer && !isPlaying()) {
 					playAfterPause();
 				}
 			break;
 			//----------------------------- pause only if it is playing
-			case "com.example.music_cube.action.pause_only":
+			case "com.nano88.music_cube.action.pause_only":
 				   if (isPlaying()) {
 					   pausePlayer();
 				   }
 			break;
 			//------------------------- play or pause the song
-			case "com.example.music_cube.action.play":
+			case "com.nano88.music_cube.action.play":
 				// load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					// The load runs in AsyncTasks, so on a first press the list can still be null
@@ -254,7 +254,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			// -------------------- start playing if headphones were plugged
-			case "com.example.music_cube.action.headset_plugged":
+			case "com.nano88.music_cube.action.headset_plugged":
 				if (preferenceHandler != null
 						&& preferenceHandler
 						.getHeadsetPluggedStartPlaying()) {
@@ -263,7 +263,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//--------------------- start playing if bluetooth was connected
-			case "com.example.music_cube.action.bluetooth_plugged":
+			case "com.nano88.music_cube.action.bluetooth_plugged":
 				if (preferenceHandler != null
 						&& preferenceHandler
 						.getBluetoothPluggedStartPlaying()) {
@@ -272,7 +272,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//--------------------- play previous
-			case "com.example.music_cube.action.prev":
+			case "com.nano88.music_cube.action.prev":
 				//load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					loadSongsOnStartUp();
@@ -280,7 +280,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				playPrev();
 			break;
 			//--------------------- play next
-			case "com.example.music_cube.action.next":
+			case "com.nano88.music_cube.action.next":
 				//load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					loadSongsOnStartUp();
@@ -288,28 +288,28 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				playNext();
 			break;
 			//--------------------- set repeat mode
-			case "com.example.music_cube.action.repeat":
+			case "com.nano88.music_cube.action.repeat":
 				if (extras != null) {
 					boolean repeatOn = (boolean) extras.get("repeat");
 					setRepeatOn(repeatOn);
 				}
 			break;
 			//--------------------- set shuffle mode
-			case "com.example.music_cube.action.shuffle":
+			case "com.nano88.music_cube.action.shuffle":
 				if (extras != null) {
 					boolean shuffleOn = (boolean) extras.get("shuffle");
 					setShuffleOn(shuffleOn);
 				}
 			break;
 			//--------------------- seek to position
-			case "com.example.music_cube.action.seekbarprogress":
+			case "com.nano88.music_cube.action.seekbarprogress":
 				if (extras != null) {
 					int progress = (int) extras.get("progress");
 					seek(progress);
 				}
 			break;
 			//--------------------- destroy service
-			case "com.example.music_cube.action.stop_service":
+			case "com.nano88.music_cube.action.stop_service":
 				relaxResources();
 				// Removes the foreground notification before stopping; onDestroy runs afterwards
 				// and finds mPlayer already null.
@@ -1047,22 +1047,22 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 						case KeyEvent.KEYCODE_HEADSETHOOK:
 							// The hook button and play/pause both toggle, like the notification
 							// play button.
-							intentAction.setAction("com.example.music_cube.action.play");
+							intentAction.setAction("com.nano88.music_cube.action.play");
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-							intentAction.setAction("com.example.music_cube.action.play");
+							intentAction.setAction("com.nano88.music_cube.action.play");
 							break;
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
-							intentAction.setAction("com.example.music_cube.action.next");
+							intentAction.setAction("com.nano88.music_cube.action.next");
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-							intentAction.setAction("com.example.music_cube.action.prev");
+							intentAction.setAction("com.nano88.music_cube.action.prev");
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY:
-							intentAction.setAction("com.example.music_cube.action.play_only");
+							intentAction.setAction("com.nano88.music_cube.action.play_only");
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PAUSE:
-							intentAction.setAction("com.example.music_cube.action.pause_only");
+							intentAction.setAction("com.nano88.music_cube.action.pause_only");
 							break;
 					}
 					// Unmapped keys leave the action null and send nothing.
@@ -1411,7 +1411,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				R.layout.status_bar_expanded);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("com.example.music_cube.action.main");
+        notificationIntent.setAction("com.nano88.music_cube.action.main");
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward instead of stacking a
@@ -1420,24 +1420,24 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 notificationIntent, 0);
 
         Intent previousIntent = new Intent(this, MusicService.class);
-        previousIntent.setAction("com.example.music_cube.action.prev");
+        previousIntent.setAction("com.nano88.music_cube.action.prev");
         // All PendingIntents use request code 0 but differ in action, so each button gets its own
         // PendingIntent.
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, MusicService.class);
-        playIntent.setAction("com.example.music_cube.action.play");
+        playIntent.setAction("com.nano88.music_cube.action.play");
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, MusicService.class);
-        nextIntent.setAction("com.example.music_cube.action.next");
+        nextIntent.setAction("com.nano88.music_cube.action.next");
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent closeIntent = new Intent(this, MusicService.class);
-        closeIntent.setAction("com.example.music_cube.action.stop_service");
+        closeIntent.setAction("com.nano88.music_cube.action.stop_service");
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
@@ -1500,19 +1500,19 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 widgetViews, R.id.status_bar_album_art2, thisWidget);
 
         Intent previousIntent = new Intent(this, MusicService.class);
-        previousIntent.setAction("com.example.music_cube.action.prev");
+        previousIntent.setAction("com.nano88.music_cube.action.prev");
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, MusicService.class);
-        playIntent.setAction("com.example.music_cube.action.play");
+        playIntent.setAction("com.nano88.music_cube.action.play");
         // This intent matches the notification's play intent, so both share one PendingIntent;
         // FLAG_UPDATE_CURRENT only refreshes its extras.
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent nextIntent = new Intent(this, MusicService.class);
-        nextIntent.setAction("com.example.music_cube.action.next");
+        nextIntent.setAction("com.nano88.music_cube.action.next");
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 

@@ -29,7 +29,7 @@ public class Constants {
         /**
          * A class name held as a string, not an action.
          */
-        String SERVICE_CLASS = "com.nano88.music_cube.service.MusicService";
+        String SERVICE_CLASS = "com.pelnotra.playmusic11.service.MusicService";
         String STOP_SERVICE = "com.nano88.music_cube.action.stop_service";
         String WIDGET_ENABLED = "com.nano88.music_cube.action.widget.enabled";
         String SEEKBAR_PROGRESS_ACTION = "com.nano88.music_cube.action.seekbarprogress";
