@@ -1469,6 +1469,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         .setMediaSession(mediaSession.getSessionToken()))
                         //set it public so the large notification containing album cover is visible even on lock screen
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentIntent(pendingIntent)
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(bigContentView)
                 .build();
