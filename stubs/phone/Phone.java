@@ -23,6 +23,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -73,9 +75,10 @@ public class Phone {
     private int widgetId = -1;
     private int toastsSeen;
 
-    /** A phone whose media store holds the audio files found at or below songs. */
+    /** A phone, its storage mounted, whose media store holds the audio files at or below songs. */
     public Phone(File songs) {
         current = this;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         store.scan(songs);
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
@@ -148,6 +151,11 @@ public class Phone {
         ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setServices(running ? Collections.singletonList(info)
                 : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+    }
+
+    /** The open MainActivity, or null. */
+    public MainActivity activity() {
+        return activity == null ? null : activity.get();
     }
 
     /** The running MusicService, or null. */
@@ -296,7 +304,8 @@ public class Phone {
         return shadowOf(manager).getNotification(1111);
     }
 
-    private View notificationView() {
+    /** The notification's expanded view as the phone shows it, or null. */
+    public View notificationView() {
         Notification notification = notification();
         return notification == null || notification.bigContentView == null ? null
                 : notification.bigContentView.apply(app, new FrameLayout(app));

@@ -19,6 +19,9 @@ public class PhoneContext extends ShadowContextImpl {
 
     @Resetter
     public static void reset() {
+        if (Phone.current != null) {
+            Phone.current.store.shutdown();
+        }
         Phone.current = null;
     }
 
