@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class Phone {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(song.getInt(0), 0);
             int playable = playableLength(new File(song.getString(1)));
             if (playable < song.getInt(0)) {
-                info.scheduleErrorAtOffset(playable, 1, -1007);
+                info.scheduleErrorAtOffset(playable, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
             }
             return info;
         }
