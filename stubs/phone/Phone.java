@@ -8,7 +8,6 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -36,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.pelnotra.playmusic11.R;
 import com.pelnotra.playmusic11.activities.MainActivity;
 import com.pelnotra.playmusic11.receiver.MusicWidgetProvider;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,6 +82,9 @@ public class Phone {
     /** A phone, its storage mounted, whose media store holds the audio files at or below songs. */
     public Phone(File songs) {
         current = this;
+        // A new app process: Glide's singletons start anew, bound to this run's application.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
         store.scan(songs);
@@ -207,12 +213,11 @@ public class Phone {
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         settle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
-                shadowOf(activity.get()).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity.get()).getLastRequestedPermission();
         if (request != null) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         settle();
@@ -286,7 +291,8 @@ public class Phone {
     /** Taps the view with this id name on the notification, else on the widget; false where none shows. */
     public boolean click(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View view = notificationView() == null ? null : notificationView().findViewById(id);
+        View notification = notificationView();
+        View view = notification == null ? null : notification.findViewById(id);
         if (view == null && widgetView() != null) {
             view = widgetView().findViewById(id);
         }
@@ -317,7 +323,7 @@ public class Phone {
     }
 
     /** Texts of the track, artist and album views and the play button's state. */
-    public static String texts(View view, int playButton) {
+    private static String texts(View view, int playButton) {
         StringBuilder text = new StringBuilder();
         for (int id : new int[]{R.id.status_bar_track_name, R.id.status_bar_artist_name, R.id.status_bar_album_name}) {
             text.append(((TextView) view.findViewById(id)).getText()).append(" | ");

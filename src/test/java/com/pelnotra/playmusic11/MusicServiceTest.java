@@ -173,7 +173,7 @@ public class MusicServiceTest extends AppTestBase {
     }
 
     @Test
-    public void notificationShowsTheSongAndItsArtAndItsButtonsDriveTheService() throws Exception {
+    public void notificationShowsTheSongAndItsButtonsDriveTheService() throws Exception {
         started();
         assertShows("notification: Alpha | Band | One | [play]");
         phone.click("status_bar_play");
@@ -182,16 +182,8 @@ public class MusicServiceTest extends AppTestBase {
         assertEquals("Beta", title());
         phone.notification().contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        cover();
         phone.click("status_bar_prev");
         assertEquals("Alpha", title());
-        ImageView art = null;
-        for (int i = 0; i < 100 && (art == null || art.getDrawable() == null); i++) {
-            Thread.sleep(50);
-            phone.settle();
-            art = phone.notificationView().findViewById(R.id.status_bar_album_art_large);
-        }
-        assertNotNull(art.getDrawable());
     }
 
     @Test
@@ -264,7 +256,7 @@ public class MusicServiceTest extends AppTestBase {
     }
 
     @Test
-    public void mediaSessionCarriesTheSongAndThePlayingState() throws Exception {
+    public void mediaSessionAndNotificationCarryTheSongItsArtAndThePlayingState() throws Exception {
         phone();
         cover();
         service(START_SERVICE_NORMAL);
@@ -278,6 +270,13 @@ public class MusicServiceTest extends AppTestBase {
         assertEquals(PlaybackState.STATE_PLAYING, phone.session().state.getState());
         service(PLAY_PAUSE_ACTION);
         assertEquals(PlaybackState.STATE_PAUSED, phone.session().state.getState());
+        ImageView art = null;
+        for (int i = 0; i < 100 && (art == null || art.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            phone.settle();
+            art = phone.notificationView().findViewById(R.id.status_bar_album_art_large);
+        }
+        assertNotNull(art.getDrawable());
     }
 
     @Test
