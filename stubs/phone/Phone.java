@@ -102,7 +102,6 @@ public class Phone {
         mainHandler.post(() -> {
             if (isMusicService(intent)) {
                 createService();
-                started = true;
                 ReflectionHelpers.setField(shadowOf(service.get()), "selfStopped", false);
                 service.withIntent(intent).startCommand(0, ++startId);
                 started = !shadowOf(service.get()).isStoppedBySelf();
@@ -261,11 +260,17 @@ public class Phone {
         settle();
     }
 
-    /** A media key pressed and released. */
+    /** A media key pressed and released, as the two MEDIA_BUTTON intents that carry it. */
+    static Intent[] keyPress(int keyCode) {
+        return new Intent[]{
+                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)),
+                new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode))};
+    }
+
+    /** A media key pressed and released, as a MEDIA_BUTTON broadcast. */
     public void key(int keyCode) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        for (Intent intent : keyPress(keyCode)) {
+            app.sendBroadcast(intent);
         }
         settle();
     }

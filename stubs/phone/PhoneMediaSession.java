@@ -11,7 +11,6 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,9 +55,7 @@ public class PhoneMediaSession extends ShadowMediaSession {
 
     /** A media key pressed and released, handed to the session's callback. */
     void key(int keyCode) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+        for (Intent intent : Phone.keyPress(keyCode)) {
             handler.post(() -> callback.onMediaButtonEvent(intent));
         }
     }
