@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
@@ -15,6 +16,7 @@ import com.pelnotra.playmusic11.models.Song;
 import com.pelnotra.playmusic11.utils.ListType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
@@ -180,6 +182,7 @@ public class MusicServiceTest extends AppTestBase {
         assertTrue(music().isPlaying());
         phone.click("status_bar_next");
         assertEquals("Beta", title());
+        assertTrue((phone.notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
         phone.notification().contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         phone.click("status_bar_prev");
@@ -205,8 +208,8 @@ public class MusicServiceTest extends AppTestBase {
     public void focusLossPausesDuckLowersAndGainResumesOnlyWhatALossPaused() throws Exception {
         started();
         service(PLAY_PAUSE_ACTION);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(AudioManager.class))
-                .getLastAudioFocusRequest().listener;
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(AudioManager.class));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(music().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -221,6 +224,12 @@ public class MusicServiceTest extends AppTestBase {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(music().isPlaying());
+        service(PLAY_PAUSE_ACTION);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        ShadowAudioManager.AudioFocusRequest lastRequest = audio.getLastAudioFocusRequest();
+        service(PLAY_PAUSE_ACTION);
+        assertTrue(music().isPlaying());
+        assertNotSame(lastRequest, audio.getLastAudioFocusRequest());
     }
 
     @Test
@@ -277,6 +286,9 @@ public class MusicServiceTest extends AppTestBase {
             art = phone.notificationView().findViewById(R.id.status_bar_album_art_large);
         }
         assertNotNull(art.getDrawable());
+        service(PREV_ACTION);
+        assertEquals("Gamma", phone.session().metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals(PlaybackState.STATE_PLAYING, phone.session().state.getState());
     }
 
     @Test

@@ -143,9 +143,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		initNotification();
         initWidget();
 		//register headset receiver, unregistered on destroy
-		headPhonesReceiver = new HeadPhonesReceiver();
-		registerReceiver(headPhonesReceiver,
-				new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		if (headPhonesReceiver == null) {
+			headPhonesReceiver = new HeadPhonesReceiver();
+			registerReceiver(headPhonesReceiver,
+					new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		}
 		//get Preferences Handler and cursor handler
 		preferenceHandler = new PreferenceHandler(this);
 		cursorHandler = new CursorHandler(this);
@@ -388,6 +390,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		if (mediaSession != null) {
 			mediaSession.release();
+			mediaSession = null;
 		}
 		if (mEqualizer != null) {
 			mEqualizer.release();
@@ -601,6 +604,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		if (!serviceHasPermission) {
 			showPermissionDeniedToast();
 		} else if (mPlayer != null && isDataUriSetOnMPlayer) {
+			tryToGetAudioFocus();
 			mState = State.Playing;
 			mPlayer.start();
 			updateNotifications("play",null, true);
@@ -696,7 +700,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 * @param theSongs
 	 *            set new playing songs
 	 */
-	public void setPlayingSongList(List<Song> theSongs, ListType type) {
+	public synchronized void setPlayingSongList(List<Song> theSongs, ListType type) {
 		playingSongList = theSongs;
 
 		playingListType = type;
@@ -1089,11 +1093,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				@Override
 				public void run() {
 					try {
-						// If no album art can be loaded, this throws and no metadata or playback
-						// state is set for this update.
-						Bitmap albumArt = MediaStore.Images.Media
-								.getBitmap(getApplicationContext().getContentResolver(),
-										Uri.parse(playingSong.getAlbumBmpUri()));
+						// A song without loadable album art gets its metadata without a bitmap.
+						Bitmap albumArt = null;
+						try {
+							albumArt = MediaStore.Images.Media
+									.getBitmap(getApplicationContext().getContentResolver(),
+											Uri.parse(playingSong.getAlbumBmpUri()));
+						} catch(Exception e) {
+							e.printStackTrace();
+						}
 						//build meta data
 						MediaMetadataCompat metaData = new MediaMetadataCompat.Builder()
 								.putString(MediaMetadata.METADATA_KEY_ARTIST, playingSong.getArtist())
@@ -1224,11 +1232,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		@Override
 		protected Void doInBackground(Void... params) {
 			// get last played list
-			if (playingSongList == null) {
-				// The saved list is only taken when no queue was set in the meantime.
-				setPlayingSongList(preferenceHandler
-						.getLastPlayedSongList(), ListType.LAST_PLAYED);
+			synchronized (MusicService.this) {
+				if (playingSongList == null) {
+					// The saved list is only taken when no queue was set in the meantime.
+					setPlayingSongList(preferenceHandler
+							.getLastPlayedSongList(), ListType.LAST_PLAYED);
 
+				}
 			}
 			return null;
 		}
@@ -1470,6 +1480,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                         //set it public so the large notification containing album cover is visible even on lock screen
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent)
+                .setOngoing(true)
                 .setCustomContentView(contentView)
                 .setCustomBigContentView(bigContentView)
                 .build();
