@@ -41,6 +41,7 @@ import com.pelnotra.playmusic11.R;
 import com.pelnotra.playmusic11.activities.MainActivity;
 import com.pelnotra.playmusic11.receiver.MusicWidgetProvider;
 import com.pelnotra.playmusic11.service.MusicService;
+import com.pelnotra.playmusic11.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -313,7 +314,7 @@ public class Phone {
 
     public Notification notification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(1111);
+        return shadowOf(manager).getNotification(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE);
     }
 
     /** The notification's expanded view as the phone shows it, or null. */

@@ -1,5 +1,6 @@
 package com.pelnotra.playmusic11.receiver;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelnotra.playmusic11.service.MusicService;
+import com.pelnotra.playmusic11.utils.Constants;
 import com.pelnotra.playmusic11.utils.Utilities;
 
 /**
@@ -23,7 +25,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
 
         if(extras != null){
-            if(action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")){
+            if(action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)){
                 // FAIL (-1) matches no STATE_* constant, so a missing state extra falls through
                 // the switch and does nothing.
                 a2dpStateChanged(context, extras.getInt(BluetoothProfile.EXTRA_STATE, FAIL));
@@ -35,7 +37,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             case BluetoothProfile.STATE_CONNECTED:
                 if(new Utilities().isServiceRunning(context)){
                     Intent intentplugged = new Intent(context, MusicService.class);
-                    intentplugged.setAction("com.nano88.music_cube.action.bluetooth_plugged");
+                    intentplugged.setAction(Constants.ACTION.BLUETOOTH_PLUGGED);
                     context.startService(intentplugged);
                 }
                 break;
@@ -44,7 +46,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             case BluetoothProfile.STATE_DISCONNECTED:
                 if(new Utilities().isServiceRunning(context)){
                     Intent intentAction = new Intent(context,MusicService.class);
-                    intentAction.setAction("com.nano88.music_cube.action.pause_only");
+                    intentAction.setAction(Constants.ACTION.PAUSE_ONLY);
                     context.startService(intentAction);
                 }
                 break;

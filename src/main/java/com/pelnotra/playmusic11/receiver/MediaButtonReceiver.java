@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.pelnotra.playmusic11.service.MusicService;
+import com.pelnotra.playmusic11.utils.Constants;
 
 /**
  * Maps hardware media keys to MusicService actions.
@@ -40,26 +41,26 @@ public class MediaButtonReceiver extends BroadcastReceiver
                     // The headset hook button toggles play and pause, the same as the dedicated
                     // play/pause key.
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        intentAction.setAction("com.nano88.music_cube.action.play");
+                        intentAction.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        intentAction.setAction("com.nano88.music_cube.action.next");
+                        intentAction.setAction(Constants.ACTION.NEXT_ACTION);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        intentAction.setAction("com.nano88.music_cube.action.prev");
+                        intentAction.setAction(Constants.ACTION.PREV_ACTION);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        intentAction.setAction("com.nano88.music_cube.action.play_only");
+                        intentAction.setAction(Constants.ACTION.PLAY_ONLY);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        intentAction.setAction("com.nano88.music_cube.action.pause_only");
+                        intentAction.setAction(Constants.ACTION.PAUSE_ONLY);
                         break;
                 }
                 // Keys not listed in the switch leave the action null, so no service start is sent
                 // for them.
                 if (intentAction.getAction() != null) context.startService(intentAction);
 
-                intentAction.setAction("com.nano88.music_cube.action.play");
+                intentAction.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 import com.pelnotra.playmusic11.R;
 import com.pelnotra.playmusic11.activities.MainActivity;
 import com.pelnotra.playmusic11.service.MusicService;
+import com.pelnotra.playmusic11.utils.Constants;
 import com.pelnotra.playmusic11.utils.Utilities;
 
 public class MusicWidgetProvider extends AppWidgetProvider {
@@ -25,11 +26,11 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.status_widget);
         Intent i, i2, i3;
         i = new Intent(context, MusicService.class);
-        i.setAction("com.nano88.music_cube.action.play");
+        i.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
         i2 = new Intent(context, MusicService.class);
-        i2.setAction("com.nano88.music_cube.action.prev");
+        i2.setAction(Constants.ACTION.PREV_ACTION);
         i3 = new Intent(context, MusicService.class);
-        i3.setAction("com.nano88.music_cube.action.next");
+        i3.setAction(Constants.ACTION.NEXT_ACTION);
         Intent mIntent = new Intent(context, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one
         // on top.
@@ -66,7 +67,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
         // first widget otherwise starts nothing.
         if(new Utilities().isServiceRunning(context)){
             context.startService(new Intent(context, MusicService.class)
-                    .setAction("com.nano88.music_cube.action.widget.enabled"));
+                    .setAction(Constants.ACTION.WIDGET_ENABLED));
         }
     }
 }

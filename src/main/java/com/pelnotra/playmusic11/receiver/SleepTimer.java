@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.pelnotra.playmusic11.handlers.PreferenceHandler;
 import com.pelnotra.playmusic11.service.MusicService;
+import com.pelnotra.playmusic11.utils.Constants;
 
 import java.util.Calendar;
 
@@ -30,7 +31,7 @@ public class SleepTimer extends BroadcastReceiver
         {
             // Stop music, reset start alarm for next day on same time
             Intent intentAction = new Intent(context, MusicService.class);
-            intentAction.setAction("com.nano88.music_cube.action.pause_only");
+            intentAction.setAction(Constants.ACTION.PAUSE_ONLY);
             context.startService(intentAction);
 
             Toast.makeText(context, "Sleep Timer: Music stopped", Toast.LENGTH_LONG).show();

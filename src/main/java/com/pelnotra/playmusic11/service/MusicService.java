@@ -46,6 +46,7 @@ import com.pelnotra.playmusic11.models.Song;
 import com.pelnotra.playmusic11.receiver.HeadPhonesReceiver;
 import com.pelnotra.playmusic11.receiver.MusicWidgetProvider;
 import com.pelnotra.playmusic11.receiver.SleepTimer;
+import com.pelnotra.playmusic11.utils.Constants;
 import com.pelnotra.playmusic11.utils.ListType;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener {
 
 	private static final float DUCK_VOLUME = 0.1f;
-	private static final int NOTIFICATION_ID = 1111;
+	private static final int NOTIFICATION_ID = Constants.NOTIFICATION_ID.FOREGROUND_SERVICE;
 	private CursorHandler cursorHandler;
 	private PreferenceHandler preferenceHandler;
 	private SleepTimer sleepTimer;
@@ -193,11 +194,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		// take action
 		switch (intent.getAction()) {
 		//------------------------ start the service request
-		case "com.nano88.music_cube.action.start_service_normal":
+		case Constants.ACTION.START_SERVICE_NORMAL:
 				loadSongsOnStartUp();
 			break;
 		//------------------------- when a song was clicked
-		case "com.nano88.music_cube.action.start_service_single":
+		case Constants.ACTION.START_SERVICE_SINGLE:
 			try {
 				if (userSongList == null) {
 					fetchUserSongs(false);
@@ -224,25 +225,25 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//------------------------- required when enabling the widget while no mp is running
-			case "com.nano88.music_cube.action.widget.enabled":
+			case Constants.ACTION.WIDGET_ENABLED:
 				if (getPlayingSong() != null) {
 					updateNotifications("update", getPlayingSong(), isPlaying());
 				}
 			break;
 			//------------------------- play only if a song is loaded and paused
-			case "com.nano88.music_cube.action.play_only":
+			case Constants.ACTION.PLAY_ONLY:
 				if (mPlayer != null && isDataUriSetOnMPlayer && !isPlaying()) {
 					playAfterPause();
 				}
 			break;
 			//----------------------------- pause only if it is playing
-			case "com.nano88.music_cube.action.pause_only":
+			case Constants.ACTION.PAUSE_ONLY:
 				   if (isPlaying()) {
 					   pausePlayer();
 				   }
 			break;
 			//------------------------- play or pause the song
-			case "com.nano88.music_cube.action.play":
+			case Constants.ACTION.PLAY_PAUSE_ACTION:
 				// load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					// The load runs in AsyncTasks, so on a first press the list can still be null
@@ -256,7 +257,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			// -------------------- start playing if headphones were plugged
-			case "com.nano88.music_cube.action.headset_plugged":
+			case Constants.ACTION.HEADSET_PLUGGED:
 				if (preferenceHandler != null
 						&& preferenceHandler
 						.getHeadsetPluggedStartPlaying()) {
@@ -265,7 +266,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//--------------------- start playing if bluetooth was connected
-			case "com.nano88.music_cube.action.bluetooth_plugged":
+			case Constants.ACTION.BLUETOOTH_PLUGGED:
 				if (preferenceHandler != null
 						&& preferenceHandler
 						.getBluetoothPluggedStartPlaying()) {
@@ -274,7 +275,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 			break;
 			//--------------------- play previous
-			case "com.nano88.music_cube.action.prev":
+			case Constants.ACTION.PREV_ACTION:
 				//load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					loadSongsOnStartUp();
@@ -282,7 +283,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				playPrev();
 			break;
 			//--------------------- play next
-			case "com.nano88.music_cube.action.next":
+			case Constants.ACTION.NEXT_ACTION:
 				//load last played or user library if song list is empty
 				if (getPlayingSongList() == null) {
 					loadSongsOnStartUp();
@@ -290,28 +291,28 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				playNext();
 			break;
 			//--------------------- set repeat mode
-			case "com.nano88.music_cube.action.repeat":
+			case Constants.ACTION.REPEAT_ACTION:
 				if (extras != null) {
 					boolean repeatOn = (boolean) extras.get("repeat");
 					setRepeatOn(repeatOn);
 				}
 			break;
 			//--------------------- set shuffle mode
-			case "com.nano88.music_cube.action.shuffle":
+			case Constants.ACTION.SHUFFLE_ACTION:
 				if (extras != null) {
 					boolean shuffleOn = (boolean) extras.get("shuffle");
 					setShuffleOn(shuffleOn);
 				}
 			break;
 			//--------------------- seek to position
-			case "com.nano88.music_cube.action.seekbarprogress":
+			case Constants.ACTION.SEEKBAR_PROGRESS_ACTION:
 				if (extras != null) {
 					int progress = (int) extras.get("progress");
 					seek(progress);
 				}
 			break;
 			//--------------------- destroy service
-			case "com.nano88.music_cube.action.stop_service":
+			case Constants.ACTION.STOP_SERVICE:
 				relaxResources();
 				// Removes the foreground notification before stopping; onDestroy runs afterwards
 				// and finds mPlayer already null.
@@ -1051,22 +1052,22 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 						case KeyEvent.KEYCODE_HEADSETHOOK:
 							// The hook button and play/pause both toggle, like the notification
 							// play button.
-							intentAction.setAction("com.nano88.music_cube.action.play");
+							intentAction.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-							intentAction.setAction("com.nano88.music_cube.action.play");
+							intentAction.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
-							intentAction.setAction("com.nano88.music_cube.action.next");
+							intentAction.setAction(Constants.ACTION.NEXT_ACTION);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-							intentAction.setAction("com.nano88.music_cube.action.prev");
+							intentAction.setAction(Constants.ACTION.PREV_ACTION);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY:
-							intentAction.setAction("com.nano88.music_cube.action.play_only");
+							intentAction.setAction(Constants.ACTION.PLAY_ONLY);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PAUSE:
-							intentAction.setAction("com.nano88.music_cube.action.pause_only");
+							intentAction.setAction(Constants.ACTION.PAUSE_ONLY);
 							break;
 					}
 					// Unmapped keys leave the action null and send nothing.
@@ -1421,7 +1422,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				R.layout.status_bar_expanded);
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.setAction("com.nano88.music_cube.action.main");
+        notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward instead of stacking a
@@ -1430,24 +1431,24 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 notificationIntent, 0);
 
         Intent previousIntent = new Intent(this, MusicService.class);
-        previousIntent.setAction("com.nano88.music_cube.action.prev");
+        previousIntent.setAction(Constants.ACTION.PREV_ACTION);
         // All PendingIntents use request code 0 but differ in action, so each button gets its own
         // PendingIntent.
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, MusicService.class);
-        playIntent.setAction("com.nano88.music_cube.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, MusicService.class);
-        nextIntent.setAction("com.nano88.music_cube.action.next");
+        nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent closeIntent = new Intent(this, MusicService.class);
-        closeIntent.setAction("com.nano88.music_cube.action.stop_service");
+        closeIntent.setAction(Constants.ACTION.STOP_SERVICE);
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
@@ -1512,19 +1513,19 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 widgetViews, R.id.status_bar_album_art2, thisWidget);
 
         Intent previousIntent = new Intent(this, MusicService.class);
-        previousIntent.setAction("com.nano88.music_cube.action.prev");
+        previousIntent.setAction(Constants.ACTION.PREV_ACTION);
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, MusicService.class);
-        playIntent.setAction("com.nano88.music_cube.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
         // This intent matches the notification's play intent, so both share one PendingIntent;
         // FLAG_UPDATE_CURRENT only refreshes its extras.
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent nextIntent = new Intent(this, MusicService.class);
-        nextIntent.setAction("com.nano88.music_cube.action.next");
+        nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
