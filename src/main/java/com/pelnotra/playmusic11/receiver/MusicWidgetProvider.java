@@ -24,27 +24,27 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.status_widget);
-        Intent i, i2, i3;
-        i = new Intent(context, MusicService.class);
-        i.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
-        i2 = new Intent(context, MusicService.class);
-        i2.setAction(Constants.ACTION.PREV_ACTION);
-        i3 = new Intent(context, MusicService.class);
-        i3.setAction(Constants.ACTION.NEXT_ACTION);
-        Intent mIntent = new Intent(context, MainActivity.class);
+        Intent playIntent, prevIntent, nextIntent;
+        playIntent = new Intent(context, MusicService.class);
+        playIntent.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
+        prevIntent = new Intent(context, MusicService.class);
+        prevIntent.setAction(Constants.ACTION.PREV_ACTION);
+        nextIntent = new Intent(context, MusicService.class);
+        nextIntent.setAction(Constants.ACTION.NEXT_ACTION);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one
         // on top.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // All three service PendingIntents share request code 0. Their actions differ, so
         // Intent.filterEquals keeps them distinct rather than letting one replace another.
-        PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
-        PendingIntent pi2 = PendingIntent.getService(context, 0, i2, 0);
-        PendingIntent pi3 = PendingIntent.getService(context, 0, i3, 0);
-        PendingIntent pi4 = PendingIntent.getActivity(context, 0, mIntent, 0);
-        views.setOnClickPendingIntent(R.id.status_widget_bar_play, pi);
-        views.setOnClickPendingIntent(R.id.status_widget_bar_prev, pi2);
-        views.setOnClickPendingIntent(R.id.status_widget_bar_next, pi3);
-        views.setOnClickPendingIntent(R.id.widgetBg, pi4);
+        PendingIntent playPendingIntent = PendingIntent.getService(context, 0, playIntent, 0);
+        PendingIntent prevPendingIntent = PendingIntent.getService(context, 0, prevIntent, 0);
+        PendingIntent nextPendingIntent = PendingIntent.getService(context, 0, nextIntent, 0);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        views.setOnClickPendingIntent(R.id.status_widget_bar_play, playPendingIntent);
+        views.setOnClickPendingIntent(R.id.status_widget_bar_prev, prevPendingIntent);
+        views.setOnClickPendingIntent(R.id.status_widget_bar_next, nextPendingIntent);
+        views.setOnClickPendingIntent(R.id.widgetBg, mainPendingIntent);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);
