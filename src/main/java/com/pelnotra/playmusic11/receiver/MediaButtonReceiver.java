@@ -59,8 +59,6 @@ public class MediaButtonReceiver extends BroadcastReceiver
                 // Keys not listed in the switch leave the action null, so no service start is sent
                 // for them.
                 if (intentAction.getAction() != null) context.startService(intentAction);
-
-                intentAction.setAction(Constants.ACTION.PLAY_PAUSE_ACTION);
             }
         }
     }

@@ -207,8 +207,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 					// A missing or non-int audioId throws and is only logged.
 					int audioId = (int) extras.get("audioId");
 					List<Song> oneSongList = new ArrayList<>();
-					Song tmp = cursorHandler.getSongByAudioId(audioId);
-					oneSongList.add(tmp);
+					oneSongList.add(cursorHandler.getSongByAudioId(audioId));
 					setPlayingSongList(oneSongList, ListType.SINGLE);
 					setSongIndex(0);
 					final Handler handler = new Handler();
@@ -495,7 +494,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				setPlayingSongByAudioId(playingSongList.get(songIndex).getID());
 				long currSong = playingSong.getID();
 				Uri trackUri = ContentUris.withAppendedId(
-						android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						currSong);
 				mPlayer.setDataSource(getApplicationContext(), trackUri);
 				isDataUriSetOnMPlayer = true;
@@ -709,7 +708,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	public List<Song> getPlayingSongList() {
 		// Returns the live list itself, so changes made by callers change the queue.
-		return playingSongList == null ? null : playingSongList;
+		return playingSongList;
 
 	}
 
